@@ -139,9 +139,9 @@ public class MainController {
                 .setColor(getApp().getThemeHelper().getPlayerColor())
                 .setRequestCode(100)
 
-                .setSource(com.zalratra.yelvoiceplayer.model.AudioSource.MIC)
-                .setChannel(com.zalratra.yelvoiceplayer.model.AudioChannel.STEREO)
-                .setSampleRate(com.zalratra.yelvoiceplayer.model.AudioSampleRate.HZ_48000)
+                .setSource(com.zalratra.yelvoicerecorder.model.AudioSource.MIC)
+                .setChannel(com.zalratra.yelvoicerecorder.model.AudioChannel.STEREO)
+                .setSampleRate(com.zalratra.yelvoicerecorder.model.AudioSampleRate.HZ_48000)
 
                 .setAutoStart(false)
                 .setKeepDisplayOn(true)

@@ -2,6 +2,7 @@ package com.welvirex.dearfutureself.classes;
 
 import android.content.Context;
 
+import com.welvirex.dearfutureself.constants.API;
 import com.welvirex.dearfutureself.database.contract.RecordContract;
 import com.welvirex.dearfutureself.interfaces.OnUploadListener;
 import com.welvirex.dearfutureself.models.Record;
@@ -31,7 +32,7 @@ public class UploaderHelper extends RecordContract {
         YELAsyncTasks.executeSimpleAsyncTask(getContext(), "", "",
                 false, new YELAsyncTasks.OnSimpleAysncTask() {
 
-                    String url = "https://www.letters-backend.example/uploader_1.0.1.php";
+                    String url = API.API_UPLOADER;
 
                     @Override
                     public void onPreExecute() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welvirex.dearfutureself.api.APIManager;
 import com.welvirex.dearfutureself.api.Interface.RequestPINResponse;
 import com.welvirex.dearfutureself.api.Interface.UpdatePINResponse;
+import com.welvirex.dearfutureself.constants.API;
 import com.welvirex.dearfutureself.interfaces.OnRegisterNewUserListener;
 import com.welvirex.dearfutureself.interfaces.OnRequestPINListener;
 import com.welvirex.dearfutureself.interfaces.OnSignInListener;
@@ -76,7 +77,7 @@ public class UserHelper extends SharedPreferencesHelper {
                 false, new YELAsyncTasks.OnSimpleAysncTask() {
 
                     User user;
-                    String url = "https://www.letters-backend.example/register_1.0.0.php";
+                    String url = API.API_REGISTER;
 
                     @Override
                     public void onPreExecute() {
@@ -154,7 +155,7 @@ public class UserHelper extends SharedPreferencesHelper {
 
                     User user;
                     ArrayList<Record> records;
-                    String url = "https://www.letters-backend.example/signin_1.0.1.php";
+                    String url = API.API_SIGNIN;
 
                     @Override
                     public void onPreExecute() {
@@ -269,7 +270,7 @@ public class UserHelper extends SharedPreferencesHelper {
 
                     User user;
                     ArrayList<Record> records;
-                    String url = "https://www.letters-backend.example/signin_and_pull_records_1.0.0.php";
+                    String url = API.API_SIGNIN_AND_PULL_RECORDS;
 
                     @Override
                     public void onPreExecute() {

@@ -5,7 +5,7 @@ package com.welvirex.dearfutureself.constants;
  */
 public class API {
 
-    public static final String API_BASE_URL = "https://www.app-backend.example/";
+    public static final String API_BASE_URL = System.getProperty("dearfutureself.api", "https://www.app-backend.example/");
 
     public static final String API_REGISTER = API_BASE_URL + "register_1.0.0.php";
     public static final String API_SIGNIN = API_BASE_URL + "signin_1.0.1.php";

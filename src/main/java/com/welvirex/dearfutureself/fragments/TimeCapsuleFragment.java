@@ -43,7 +43,7 @@ import com.welvirex.dearfutureself.interfaces.OnUpdateFavoriteListener;
 import com.welvirex.dearfutureself.models.AudioRecord;
 import com.welvirex.dearfutureself.models.Record;
 import com.zalratra.yelvoiceplayer.AudioRecorderUtils;
-import com.zalratra.yelvoiceplayer.classes.SharedPreferencesHelper;
+import com.zalratra.yelvoicerecorder.classes.SharedPreferencesHelper;
 import com.zalratra.yelvoiceplayer.model.AudioTrack;
 import com.zalratra.yourelinkapplication.interfaces.YELOnAdMobBanner;
 
@@ -52,6 +52,7 @@ import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -238,7 +239,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         if (record != null) {
             String filename = record.getRemoteFilename();
             String label = record.getLabel();
-            String date = record.getDate();
+            Date date = record.getDate();
             AudioTrack audioTrack = new AudioTrack(filename, label, date);
             audioRecord = new AudioRecord(audioTrack, record);
         }
