@@ -15,8 +15,8 @@ public class APIHelper {
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getClient() {
-        // Built once per base URL and then shared.
-        if (retrofit == null || !retrofit.baseUrl().toString().equals(API.API_BASE_URL)) {
+        // Built once and then shared.
+        if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(API.API_BASE_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
