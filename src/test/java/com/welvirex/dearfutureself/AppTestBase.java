@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,8 @@ import java.util.concurrent.Callable;
 /** Shared test set-up: the backend stand-in on this machine, the app's launch and waiting for its work. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
+// The JDK's own TLS serves the backend stand-in and the app's calls to it (Conscrypt cannot set up its curves).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     private static Backend backend;
