@@ -1,5 +1,6 @@
 package com.welvirex.dearfutureself;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.welvirex.dearfutureself.app.DearFutureSelfApplication;
 
 import java.lang.reflect.Field;
@@ -20,6 +21,9 @@ public class TestApplication extends DearFutureSelfApplication {
                 }
             }
         }
+        // Animations a previous test left running lost their frame messages with its looper queue;
+        // nineoldandroids would wait on them and never advance a new one (the PIN pad's shake).
+        ValueAnimator.clearAllAnimations();
         super.onCreate();
     }
 }
