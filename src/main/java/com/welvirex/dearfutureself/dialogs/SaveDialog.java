@@ -112,8 +112,8 @@ public class SaveDialog extends DearFutureSelfDialog {
     }
 
     /**
-     * The first failing check shows its toast and returns false. The date is parsed from the field
-     * text, not taken from mDate. A date equal to or before now gets the same message.
+     * The first failing check shows its toast and returns false. The date checked is mDate, the
+     * one that is sent. A date equal to or before now gets the same message.
      */
     private boolean validateEntry() {
         if (!YELTools.isEmailValid(etToEmail.getText().toString())) {
@@ -121,7 +121,7 @@ public class SaveDialog extends DearFutureSelfDialog {
             return false;
         }
         Date today = new Date();
-        Date future = Tools.FormattedDateToDate(etDeliverOn.getText().toString());
+        Date future = mDate;
         if (today.equals(future)) {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.email_invalid_date), Toast.LENGTH_SHORT).show();
             return false;
