@@ -1,6 +1,11 @@
 package com.welvirex.dearfutureself.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.welvirex.dearfutureself.constants.API;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,6 +26,14 @@ public class APIHelper {
                     .baseUrl(API.API_BASE_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks come back on the main thread, as the listeners expect; Retrofit
+                    // does this by itself only when it sees a Dalvik VM.
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     .build();
         }
         return retrofit;
