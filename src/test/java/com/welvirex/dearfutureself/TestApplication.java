@@ -1,6 +1,10 @@
 package com.welvirex.dearfutureself;
 
+import android.os.Environment;
+
 import com.welvirex.dearfutureself.app.DearFutureSelfApplication;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,6 +24,9 @@ public class TestApplication extends DearFutureSelfApplication {
                 }
             }
         }
+        // External storage is mounted as on a device, so the database and recordings go to this
+        // test's own app folder rather than the fallback under the host's /data.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
     }
 }
