@@ -656,11 +656,12 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
                 // setup to refresh fragments for showing theme changes
                 Fragment frg = null;
                 // Detaching and re-attaching the fragment tagged "fragmentTag" rebuilds its view,
-                // so the new theme shows without recreating the activity. The tag must match the
-                // one used in onNavigationItemSelected.
+                // so the new theme shows without recreating the activity. The detach is committed
+                // on its own first: in one transaction the two cancel out and the view is kept.
+                // The tag must match the one used in onNavigationItemSelected.
                 frg = getSupportFragmentManager().findFragmentByTag("fragmentTag");
+                getSupportFragmentManager().beginTransaction().detach(frg).commitNow();
                 final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.detach(frg);
                 ft.attach(frg);
                 ft.commit();
 
