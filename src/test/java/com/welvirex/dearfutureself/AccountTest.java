@@ -125,7 +125,8 @@ public class AccountTest extends AppTestBase {
     public void signInFromTheNewUserDialogRestoresTheDiary() throws Exception {
         register("restore@example.com", "u-restore", "4321");
         upload("restore-1", "u-restore", "2021-03-04 05:06:07", "Private");
-        upload("restore-2", "u-restore", "2022-03-04 05:06:07", "Public");
+        // Private, so that the silent pull at the privacy policy does not fill the diary first.
+        upload("restore-2", "u-restore", "2022-03-04 05:06:07", "Private");
         launch();
         click(dialog(), R.id.btnContinue);            // theme
         click(dialog(), R.id.btnContinue);            // privacy policy
