@@ -38,6 +38,7 @@ public class StartApp extends AppTestBase {
             View dialogView = dialog.getWindow().getDecorView();
             System.out.println("Open dialog: " + dialog.getClass().getSimpleName());
             printTexts(dialogView);
+            canvas.drawColor(0x99000000); // the dim that the system draws behind a dialog
             canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
