@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -80,6 +81,7 @@ public class YELHttpConnection {
                     String line;
                     while ((line = bufferedReader.readLine()) != null)
                         result.append(line + "\n");
+                    bufferedReader.close();
 
                     return result.toString();
 
@@ -103,7 +105,7 @@ public class YELHttpConnection {
     }
 
     /**
-     * This method rewrites mHttpUrl itself, so a later call starts from the URL built by this one.
+     * The parameters are added to a copy of mHttpUrl, so each call sends them once.
      */
     public void execute() {
 
@@ -127,28 +129,29 @@ public class YELHttpConnection {
 
                 try{
 
+                    String httpUrl = mHttpUrl;
                     HashMap<String, String> params = mOnHttpConnectionListener.onAddParameters();
                     if(params != null) {
-                        if (mHttpUrl.charAt(mHttpUrl.length() - 1) != '?') {
-                            mHttpUrl += "?";
+                        if (httpUrl.charAt(httpUrl.length() - 1) != '?') {
+                            httpUrl += "?";
                         }
                         for (String key : params.keySet()) {
-                            String param = params.get(key);
-                            mHttpUrl += key + "=" + param + "&";
+                            String param = URLEncoder.encode(params.get(key), "UTF-8");
+                            httpUrl += key + "=" + param + "&";
                         }
+
+                        // remove the last symbol
+                        httpUrl = httpUrl.substring(0, httpUrl.length() - 1);
                     }
 
-                    // remove the last symbol
-                    mHttpUrl = mHttpUrl.substring(0, mHttpUrl.length() - 1);
-
-                    URL url = new URL(mHttpUrl);
+                    URL url = new URL(httpUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
 
                     //Read the server response
                     if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
-                        return null;
+                        return urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage();
                     }
                     inputStream = urlConnection.getInputStream();
                     if(inputStream == null) return null;
@@ -161,7 +164,10 @@ public class YELHttpConnection {
                     }
                 }
                 catch (Exception e){
-                    return e.getMessage();
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
+                }
+                finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 return null;

@@ -124,7 +124,7 @@ public class HelperLibrariesTest extends AppTestBase {
         assertEquals(6, second.getDrawable().getIntrinsicHeight());
     }
 
-    /** A tiny HTTPS server on this machine (the backend's key) that answers with the query and the X-Pin header it got. */
+    /** A tiny HTTPS server on this machine (the backend's key) that answers with the address and the X-Pin header it got; "/missing" is not found. */
     private static HttpsServer echoServer() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
@@ -137,8 +137,8 @@ public class HelperLibrariesTest extends AppTestBase {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", ex -> {
-            byte[] b = (ex.getRequestURI().getQuery() + ";" + ex.getRequestHeaders().getFirst("X-Pin")).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
+            byte[] b = (ex.getRequestURI() + ";" + ex.getRequestHeaders().getFirst("X-Pin")).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/missing") ? 404 : 200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
@@ -146,28 +146,40 @@ public class HelperLibrariesTest extends AppTestBase {
         return server;
     }
 
-    private YELHttpConnection.OnHttpConnectionListener connectionListener() {
+    /** A listener whose one parameter is X-Pin with the given value, or that adds none for null. */
+    private YELHttpConnection.OnHttpConnectionListener connectionListener(String pin) {
         return new YELHttpConnection.OnHttpConnectionListener() {
             public void onResponse(String response) { calls.add("onResponse " + response); }
             public void onError(String info) { calls.add("onError " + info); }
             public HashMap<String, String> onAddParameters() {
+                if (pin == null) return null;
                 HashMap<String, String> p = new HashMap<>();
-                p.put("X-Pin", "1234");
+                p.put("X-Pin", pin);
                 return p;
             }
         };
     }
 
     @Test
-    public void httpConnectionExecuteSendsTheParametersAsQueryAndReportsAnUnreachableUrl() throws Exception {
+    public void httpConnectionExecuteSendsTheParametersAsQueryAndReportsAnErrorStatusOrUnreachableUrl() throws Exception {
         HttpsServer server = echoServer();
         try {
-            new YELHttpConnection(context, "https://localhost:" + server.getAddress().getPort() + "/echo", connectionListener()).execute();
-            waitForCall("onResponse");
-            new YELHttpConnection(context, "https://localhost:1/echo", connectionListener()).execute();
+            String echo = "https://localhost:" + server.getAddress().getPort() + "/echo";
+            // Sent again by the same connection, the parameters are added once more to the address as given.
+            YELHttpConnection connection = new YELHttpConnection(context, echo, connectionListener("12 34&é"));
+            connection.execute();
+            waitFor(() -> calls.size() == 1);
+            connection.execute();
             waitFor(() -> calls.size() == 2);
-            assertEquals("onResponse X-Pin=1234;null\n", calls.get(0));
-            assertTrue(calls.get(1), calls.get(1).startsWith("onError "));
+            new YELHttpConnection(context, echo, connectionListener(null)).execute();
+            waitFor(() -> calls.size() == 3);
+            new YELHttpConnection(context, echo.replace("echo", "missing"), connectionListener("1234")).execute();
+            waitFor(() -> calls.size() == 4);
+            new YELHttpConnection(context, "https://localhost:1/echo", connectionListener("1234")).execute();
+            waitFor(() -> calls.size() == 5);
+            assertEquals(Arrays.asList("onResponse /echo?X-Pin=12+34%26%C3%A9;null\n", "onResponse /echo?X-Pin=12+34%26%C3%A9;null\n",
+                    "onResponse /echo;null\n", "onError 404 Not Found"), calls.subList(0, 4));
+            assertTrue(calls.get(4), calls.get(4).startsWith("onError "));
         } finally {
             server.stop(0);
         }
@@ -177,11 +189,11 @@ public class HelperLibrariesTest extends AppTestBase {
     public void httpConnectionExecute2SendsTheParametersAsHeadersAndReportsAnUnreachableUrl() throws Exception {
         HttpsServer server = echoServer();
         try {
-            new YELHttpConnection(context, "https://localhost:" + server.getAddress().getPort() + "/echo", connectionListener()).execute2();
+            new YELHttpConnection(context, "https://localhost:" + server.getAddress().getPort() + "/echo", connectionListener("1234")).execute2();
             waitForCall("onResponse");
-            new YELHttpConnection(context, "https://localhost:1/echo", connectionListener()).execute2();
+            new YELHttpConnection(context, "https://localhost:1/echo", connectionListener("1234")).execute2();
             waitFor(() -> calls.size() == 2);
-            assertEquals("onResponse null;1234\n", calls.get(0));
+            assertEquals("onResponse /echo;1234\n", calls.get(0));
             assertTrue(calls.get(1), calls.get(1).startsWith("onError java.net.ConnectException"));
         } finally {
             server.stop(0);
