@@ -282,10 +282,16 @@ public class HelperLibrariesTest extends AppTestBase {
         assertEquals(30 * 1024, merged.getDuration());
         assertEquals(MovieCreator.build(first.getPath()).getTracks().get(0).getDuration()
                 + MovieCreator.build(second.getPath()).getTracks().get(0).getDuration(), merged.getDuration());
+
+        // Merged again to the same name, the shorter result keeps none of the longer file's bytes.
+        String alone = new File(dir, "first.m4a").getPath();
+        assertTrue(new MediaHelper(context).mergeMediaFiles(context, true, new String[]{first.getPath()}, alone));
+        assertTrue(new MediaHelper(context).mergeMediaFiles(context, true, new String[]{first.getPath()}, out));
+        assertEquals(new File(alone).length(), new File(out).length());
     }
 
     @Test
-    public void zipThenUnzipRoundTripsTwoFiles() throws Exception {
+    public void zipThenUnzipRoundTripsTwoFilesAndATruncatedArchiveFails() throws Exception {
         File dir = Files.createTempDirectory("zip").toFile();
         File a = Files.writeString(new File(dir, "a.txt").toPath(), "first file").toFile();
         File b = Files.writeString(new File(dir, "b.txt").toPath(), "second").toFile();
@@ -297,5 +303,12 @@ public class HelperLibrariesTest extends AppTestBase {
         assertTrue(calls.contains("onSuccess[" + zip + "]"));
         assertEquals("first file", Files.readString(new File(target, "a.txt").toPath()));
         assertEquals("second", Files.readString(new File(target, "b.txt").toPath()));
+
+        // Cut inside its first entry's name, the archive ends without a message for its failure.
+        File cut = Files.write(new File(dir, "cut.zip").toPath(), Arrays.copyOf(Files.readAllBytes(new File(zip).toPath()), 32)).toFile();
+        int before = calls.size();
+        ZipHelper.unzip(context, cut.getPath(), new File(dir, "cut").getPath(), recorder(ZipHelper.OnZipHelper.class));
+        waitFor(() -> calls.size() > before);
+        assertEquals("[onFailed[java.io.EOFException]]", calls.subList(before, calls.size()).toString());
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.welvirex.dearfutureself.activity.MainActivity;
 import com.welvirex.dearfutureself.app.DearFutureSelfApplication;
+import com.welvirex.dearfutureself.classes.Tools;
 import com.welvirex.dearfutureself.constants.API;
 import com.welvirex.dearfutureself.fragments.TimeCapsuleFragment;
 import com.welvirex.dearfutureself.models.Record;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,7 +70,8 @@ public class TimeCapsuleTest extends AppTestBase {
         startBackend();
         setUpUser("capsule@example.com", "1234");
         post("register_1.0.0.php", "email", "capsule@example.com", "userId", "user-capsule@example.com", "password", "1234");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(trackLength, 0));
+        // A negative length stands for a file the player cannot read.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> trackLength < 0 ? null : new ShadowMediaPlayer.MediaInfo(trackLength, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
     }
 
@@ -137,6 +140,8 @@ public class TimeCapsuleTest extends AppTestBase {
 
         click(R.id.playTrack);
         assertEquals(TimeCapsuleFragment.REQUEST_AUDIO, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // A drawer item that opens a dialog meanwhile leaves the tab on screen to take the answer.
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_about));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(TimeCapsuleFragment.REQUEST_AUDIO,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -166,8 +171,10 @@ public class TimeCapsuleTest extends AppTestBase {
         assertEquals("Play", text(R.id.tvPlay));
         assertFalse(player.isReallyPlaying());
 
+        ShadowMediaPlayer first = player;
         click(R.id.skipNext);
         waitForTrack("January 2");
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
         click(R.id.skipPrevious);
         waitForTrack("January 1");
         // Back from the first track wraps to the last, whose file the backend lacks: the error is
@@ -178,6 +185,23 @@ public class TimeCapsuleTest extends AppTestBase {
         assertEquals(activity.getString(R.string.problem_when_playing_message), ShadowToast.getTextOfLatestToast());
         // At its end the track hands on in the same direction.
         waitForTrack("January 1");
+    }
+
+    @Test
+    public void aTrackOnTheDeviceThatCannotBeReadShowsTheErrorOnce() throws Exception {
+        Date created = YELUtilsSQLite.SQLiteDateTimeToDate("2090-02-01 10:00:00");
+        DearFutureSelfApplication app = DearFutureSelfApplication.getInstance();
+        app.getDatabase().getRecordDB().insertOrUpdate(new Record("capsule-cut", "user-other", created, created,
+                "Audio_2090_02_01_10_00_00", API.API_BASE_URL + "files/capsule-cut.zip", "", "", "", "", "Public", true));
+        Files.write(new File(Tools.getAppFolder(app, "audio"), "capsule-cut.wav").toPath(), new byte[10]);
+        trackLength = -1;
+        openTimeCapsule();
+        assertEquals("00:00:00", text(R.id.timer));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.playTrack);
+        assertEquals("Play", text(R.id.tvPlay));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.welvirex.dearfutureself.activity.MainActivity;
 import com.welvirex.dearfutureself.app.DearFutureSelfApplication;
 import com.welvirex.dearfutureself.dialogs.SaveDialog;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Date;
 
 public class VoiceScreensTest extends AppTestBase {
@@ -43,6 +46,9 @@ public class VoiceScreensTest extends AppTestBase {
     @Test
     public void fabRecordsAWavFileThroughTheRecorderScreen() throws Exception {
         MainActivity activity = openDiary();
+        // The recorder tab's pulse ended with its view when the diary replaced it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
         activity.findViewById(R.id.fab).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

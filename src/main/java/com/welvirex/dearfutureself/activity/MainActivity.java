@@ -374,11 +374,13 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
                     Toast.makeText(this, getString(R.string.permission_must_accept_permission), Toast.LENGTH_LONG).show();
                 }
                 break;
-            // This branch casts mFragment to TimeCapsuleFragment, so it requires that fragment to
-            // be the one currently selected.
+            // The result goes to the fragment on screen, found by its tag, when it is the time
+            // capsule; mFragment is null after a drawer item that opens a dialog.
             case 1883:
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ((TimeCapsuleFragment)mFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    if (fragment instanceof TimeCapsuleFragment)
+                        ((TimeCapsuleFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 } else {
                     Toast.makeText(this, getString(R.string.permission_must_accept_permission), Toast.LENGTH_LONG).show();
                 }

@@ -10,8 +10,8 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -53,9 +53,13 @@ public class MediaHelper {
                 movieResult.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
             }
             Container out = new DefaultMp4Builder().build(movieResult);
-            FileChannel fc = new RandomAccessFile(String.format(outFile), "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            // FileOutputStream empties an existing file, so no bytes of an older, longer one stay.
+            FileChannel fc = new FileOutputStream(String.format(outFile)).getChannel();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
 
             return true;
         } catch (IOException e) {

@@ -70,7 +70,7 @@ public class Tools {
 
             result = dir;
         } else {
-            dir = new File("/data/" + context.getApplicationContext().getPackageName() + folder);
+            dir = new File("/data/" + context.getApplicationContext().getPackageName() + "/" + folder);
 
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -36,8 +36,8 @@ public class ZipHelper {
 
             }
 
-            // Returns null on success and otherwise the exception's message. onPostExecute picks
-            // the callback from that value.
+            // Returns null on success and otherwise the exception's message, or its name when it
+            // has none. onPostExecute picks the callback from that value.
             @Override
             public String onDoInBackground(String... params) {
                 BufferedInputStream origin = null;
@@ -67,7 +67,7 @@ public class ZipHelper {
                                     if (fileSize > 0) {
                                         // Progress restarts from 0 for each file. For example,
                                         // 4096 of 16384 bytes read gives 25.
-                                        int progress = (int) (currentPosition * 100 / fileSize);
+                                        int progress = (int) (currentPosition * 100L / fileSize);
                                         onZipHelper.onProgress(progress);
                                     }
 
@@ -85,7 +85,7 @@ public class ZipHelper {
 
                     return null;
                 } catch (Exception e) {
-                    return e.getMessage();
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -157,7 +157,7 @@ public class ZipHelper {
 
                             FileOutputStream fileoutputstream = new FileOutputStream(f, false);
 
-                            long currentPosition = fi.available();
+                            long currentPosition = zipentry.getSize();
                             int totalCount = 0;
                             BufferedOutputStream bufferedostream = new BufferedOutputStream(fileoutputstream, BUFFER_SIZE);
 
@@ -165,8 +165,9 @@ public class ZipHelper {
                                 while ((lastRead = zipinputstream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                                     bufferedostream.write(buffer, 0, lastRead);
                                     totalCount += lastRead;
+                                    // An entry of unknown size (-1) reports no progress.
                                     if (currentPosition > 0) {
-                                        int progress = (int) (totalCount * 100 / currentPosition);
+                                        int progress = (int) (totalCount * 100L / currentPosition);
                                         onZipHelper.onProgress(progress);
                                     }
 
@@ -174,8 +175,11 @@ public class ZipHelper {
                                 zipinputstream.closeEntry();
 
                             } finally {
-                                bufferedostream.flush();
-                                bufferedostream.close();
+                                try {
+                                    bufferedostream.flush();
+                                } finally {
+                                    bufferedostream.close();
+                                }
                             }
 
                         }
@@ -186,7 +190,7 @@ public class ZipHelper {
 
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage();
+                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
             }
 

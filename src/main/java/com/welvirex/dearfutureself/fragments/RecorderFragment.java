@@ -89,6 +89,14 @@ public class RecorderFragment extends DearFutureSelfFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Cancelling clears mRecordAnimator first, so the pulse does not restart on its end.
+        if (mRecordAnimator != null)
+            mRecordAnimator.stop(false);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -267,7 +275,7 @@ public class RecorderFragment extends DearFutureSelfFragment {
 
         }
 
-        // restart the fade-in whenever it ends so the button keeps pulsing
+        // restart the fade-in whenever it ends so the button keeps pulsing, until it is cancelled
         mRecordAnimator = YoYo.with(Techniques.FadeIn).withListener(new Animator.AnimatorListener() {
 
             @Override
@@ -277,12 +285,13 @@ public class RecorderFragment extends DearFutureSelfFragment {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                animator.start();
+                if (mRecordAnimator != null)
+                    animator.start();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                mRecordAnimator = null;
             }
 
             @Override

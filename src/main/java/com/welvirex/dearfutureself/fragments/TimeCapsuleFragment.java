@@ -49,6 +49,7 @@ import com.zalratra.yourelinkapplication.interfaces.YELOnAdMobBanner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,6 +107,9 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
     private boolean mKeepDisplayOn;
 
     private boolean mAutoPlay;
+
+    // Playback failures since the last track that started; autoplay stops skipping at mTrackSize.
+    private int mFailedInRow;
 
     private PlayDirection mPlayDirection;
 
@@ -168,6 +172,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         stopPlaying();
         try {
             visualizerView.release();
+            if (player != null) player.release();
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -460,11 +465,11 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
                 }
                 String _remoteURLFilename = audioRecord.getAudioTrack().getFilename().replace("http://", "https://");
                 // A failed download of the selected track resets the timer and, with autoplay on,
-                // skips past it in the last direction.
+                // skips past it in the last direction, until every track has failed in a row.
                 if (remoteURLFilename.equals(_remoteURLFilename)) {
                     setReady();
                     timerView.setText("00:00:00");
-                    if (mAutoPlay) {
+                    if (mAutoPlay && ++mFailedInRow < mTrackSize) {
                         if (mPlayDirection == PlayDirection.NEXT) {
                             skipNext.performClick();
                         } else {
@@ -481,9 +486,13 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), uri);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int timeInMillisec = Integer.parseInt(time);
-        // Integer division truncates: 61999 ms gives 61 seconds. A missing duration makes parseInt
-        // throw NumberFormatException.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
+        // A file with no readable duration, such as a truncated download, counts as 0.
+        int timeInMillisec = time == null ? 0 : Integer.parseInt(time);
+        // Integer division truncates: 61999 ms gives 61 seconds.
         return timeInMillisec / 1000;
     }
 
@@ -508,18 +517,18 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
             }
             // If next track is not exist, download it.
             index++;
-            // After index++ this is the next track; it is prefetched only while it is below
-            // mTrackSize - 1, and there is no wrap to index 0.
-            if (index < mTrackSize - 1) {
+            // After index++ this is the next track; it is prefetched while it is a track, and
+            // there is no wrap to index 0.
+            if (index < mTrackSize) {
                 if (!isLocalVideoExistByIndex(index)) {
                     downloadAudioFileByIndex(index);
                 }
             }
             // If previous track is not exist, download it.
             index = index - 2;
-            // Here index is the current track minus one; only indexes 1 and above are prefetched,
-            // with no wrap to the last track.
-            if (index > 0) {
+            // Here index is the current track minus one; indexes 0 and above are prefetched, with
+            // no wrap to the last track.
+            if (index >= 0) {
                 if (!isLocalVideoExistByIndex(index)) {
                     downloadAudioFileByIndex(index);
                 }
@@ -530,11 +539,14 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
             String localFilename = getLocalVideoFilenameByIndex(index);
             File file2 = new File(localFilename);
             final FileInputStream inputStream = new FileInputStream(file2);
-            // Any earlier player is stopped and reset and the visualizer released before a new
-            // player is created; the visualizer is linked again below.
+            // Any earlier player is stopped and released, and the visualizer released, before a
+            // new player is created; the visualizer is linked again below.
             stopPlaying();
+            if (player != null) player.release();
             player = new MediaPlayer();
             player.setDataSource(inputStream.getFD());
+            // The player keeps its own copy of the descriptor.
+            inputStream.close();
             float volume = converVolume(sbVolume.getProgress());
             player.setVolume(volume, volume);
             timerView.setText("00:00:00");
@@ -560,6 +572,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
             // Player start
             player.prepare();
             player.start();
+            mFailedInRow = 0;
             startTimer();
 
             // Request information.
@@ -567,9 +580,10 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
 
         } catch (Exception error) {
             // Any failure, such as a missing file or a prepare error, shows a toast and, with
-            // autoplay on, moves on in the last direction instead of stopping the run.
+            // autoplay on, moves on in the last direction instead of stopping the run, until
+            // every track has failed in a row.
             Toast.makeText(getActivity(), getString(R.string.problem_when_playing_message), Toast.LENGTH_SHORT).show();
-            if (mAutoPlay) {
+            if (mAutoPlay && ++mFailedInRow < mTrackSize) {
                 if (mPlayDirection == PlayDirection.NEXT) {
                     skipNext.performClick();
                 } else {
