@@ -7,14 +7,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.googlecode.mp4parser.MemoryDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -30,11 +34,14 @@ import com.zalratra.yellibbaselibrary.YELHttpConnection;
 import com.zalratra.yellibbaselibrary.YELRecycleListViewAdapter;
 import com.zalratra.yellibvolley.YELVolley;
 import com.zalratra.yourelinkapplication.classes.YELAdController;
+import com.zalratra.yourelinkapplication.classes.YELAdmob;
+import com.zalratra.yourelinkapplication.interfaces.YELOnAdMobBanner;
 import com.zalratra.yourelinkapplication.interfaces.YELOnInterstitialListener;
 import com.zalratra.yourelinkapplication.interfaces.YELOnRewardedVideoListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -238,6 +245,49 @@ public class HelperLibrariesTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList("banner 3", "onAdFailedToLoad[3]", "onRewardedVideoAdFailedToLoad[3]")));
+    }
+
+    @Test
+    public void adControllerUsesEachFormatsOwnTestUnitAndClosesAndReloadsWhenNothingHasLoaded() {
+        YELAdController ads = new YELAdController(context, "app", null, true);
+        ads.initializeBanner(context, "banner");
+        ads.initializeInterstitial(context, "interstitial");
+        ads.initializeRewardedVideo(context, "rewarded");
+        idle();
+        // The stand-in never fills, so each show comes back closed and starts a new load.
+        ads.showInterstitial(recorder(YELOnInterstitialListener.class));
+        ads.showRewardedVideo(recorder(YELOnRewardedVideoListener.class));
+        idle();
+        assertTrue(calls.toString(), calls.containsAll(Arrays.asList("onAdClosed", "onAdFailedToLoad[3]",
+                "onRewardedVideoAdClosed", "onRewardedVideoAdFailedToLoad[3]")));
+        assertEquals("ca-app-pub-3940256099942544/6300978111", ReflectionHelpers.getField(ads.getBannerAd(), "adUnitId"));
+        assertEquals("ca-app-pub-3940256099942544/1033173712", ReflectionHelpers.getField(ads.getInterstitialAd(), "adUnitId"));
+        calls.clear();
+        ReflectionHelpers.setStaticField(YELAdController.class, "rewardedVideoAd", recorder(RewardedVideoAd.class));
+        ads.reloadRewardedVideo();
+        assertTrue(calls.toString(), calls.get(0).startsWith("loadAd[ca-app-pub-3940256099942544/5224354917, "));
+    }
+
+    @Test
+    public void admobMovesAnAttachedBannerIntoAnotherContainerOfEachKind() {
+        YELAdmob admob = new YELAdmob(context, false);
+        admob.InitialiseBanner(context, "banner");
+        YELOnAdMobBanner listener = recorder(YELOnAdMobBanner.class);
+        FrameLayout screen = new FrameLayout(context), frame = new FrameLayout(context);
+        LinearLayout linear = new LinearLayout(context);
+        RelativeLayout relative = new RelativeLayout(context);
+        screen.addView(linear);
+        screen.addView(relative);
+        screen.addView(frame);
+        admob.showBanner(linear, listener);
+        View banner = linear.getChildAt(0);
+        admob.showBanner(relative, listener);
+        assertEquals(relative, banner.getParent());
+        admob.showBanner((ViewGroup) frame, listener);
+        assertEquals(frame, banner.getParent());
+        admob.showBanner(linear, listener);
+        assertEquals(linear, banner.getParent());
+        assertEquals(3, screen.getChildCount());
     }
 
     /** An MP4 file with one AAC track of the given number of (silent-sized) ADTS frames. */

@@ -19,6 +19,7 @@ public class SplashScreenActivity extends ZalraTraActivity {
     public static final String EXTRAS_APP_NAME = "appname";
     public static final String EXTRAS_LOADING_DELAY_IN_MILLI = "loading_delay_in_milli";
     public static final int REQ_CODE = 9999;
+    private CountDownTimer timer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +30,7 @@ public class SplashScreenActivity extends ZalraTraActivity {
 
     private void enableTimeOut(final boolean isAutoFinish, final int delayInMilli) {
         // The 1000 ms ticks do nothing. Only onFinish acts, once delayInMilli has elapsed.
-        new CountDownTimer(delayInMilli, 1000) {
+        timer = new CountDownTimer(delayInMilli, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -38,6 +39,13 @@ public class SplashScreenActivity extends ZalraTraActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer would otherwise outlive this screen; a recreated screen starts its own.
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -32,9 +32,11 @@ public class YELAdController {
     public static final int BANNER_TOP = 1;
 
     /**
-     * Stands in for every real ad unit ID while isDebug is set, including the rewarded video unit.
+     * Stand in for the real ad unit IDs while isDebug is set, one test unit for each format.
      */
-    private static final String TEST_ADS_ID = "ca-app-pub-3940256099942544/1033173712";
+    private static final String TEST_ADS_BANNER = "ca-app-pub-3940256099942544/6300978111";
+    private static final String TEST_ADS_INTERSTITIAL = "ca-app-pub-3940256099942544/1033173712";
+    private static final String TEST_ADS_REWARDED_VIDEO = "ca-app-pub-3940256099942544/5224354917";
 
     private static final String LOG_TAG = "YELAdController";
 
@@ -77,7 +79,7 @@ public class YELAdController {
         // The unit ID is fixed here, so a later setDebugMode call does not change which unit this
         // banner uses. The given bannerId is still stored.
         if (isDebug) {
-            bannerAd.setAdUnitId(TEST_ADS_ID);
+            bannerAd.setAdUnitId(TEST_ADS_BANNER);
         } else {
             bannerAd.setAdUnitId(bannerId);
         }
@@ -92,7 +94,7 @@ public class YELAdController {
         interstitialAd = new InterstitialAd(context);
 
         if (isDebug) {
-            interstitialAd.setAdUnitId(TEST_ADS_ID);
+            interstitialAd.setAdUnitId(TEST_ADS_INTERSTITIAL);
         } else {
             interstitialAd.setAdUnitId(interstitialId);
         }
@@ -160,7 +162,7 @@ public class YELAdController {
         // The unit ID is chosen at load time, so unlike the banner and interstitial, rewarded
         // video follows setDebugMode.
         if (isDebug) {
-            rewardedVideoAd.loadAd(TEST_ADS_ID, getAdRequest());
+            rewardedVideoAd.loadAd(TEST_ADS_REWARDED_VIDEO, getAdRequest());
         } else {
             rewardedVideoAd.loadAd(rewardedVideoId, getAdRequest());
         }
@@ -237,7 +239,14 @@ public class YELAdController {
             }
         });
 
-        interstitialAd.show();
+        // Until an ad has loaded there is nothing to show: load again and tell the caller it closed.
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else {
+            reloadInterstitial();
+            if (OnInterstitialListener != null)
+                OnInterstitialListener.onAdClosed();
+        }
 
     }
 
@@ -303,7 +312,13 @@ public class YELAdController {
             }
         });
 
-        rewardedVideoAd.show();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
+        } else {
+            reloadRewardedVideo();
+            if (OnRewardedVideoListener != null)
+                OnRewardedVideoListener.onRewardedVideoAdClosed();
+        }
     }
 
     /**

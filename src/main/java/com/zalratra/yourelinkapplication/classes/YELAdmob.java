@@ -161,11 +161,7 @@ public class YELAdmob {
 
       if (((ViewGroup) mBannerView.getParent()) != null) {
 
-        if (((ViewGroup) mBannerView.getParent().getParent()) != null) {
-
-          ((ViewGroup) mBannerView.getParent().getParent())
-              .removeView((ViewGroup) mBannerView.getParent());
-        }
+        ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
       }
 
       container.addView(mBannerView);
@@ -178,9 +174,7 @@ public class YELAdmob {
 
       if (((ViewGroup) mBannerView.getParent()) != null) {
 
-        if (((ViewGroup) mBannerView.getParent().getParent()) != null)
-          ((ViewGroup) mBannerView.getParent().getParent())
-              .removeView((ViewGroup) mBannerView.getParent());
+        ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
       }
 
       container.addView(mBannerView);
@@ -193,9 +187,7 @@ public class YELAdmob {
 
       if (((ViewGroup) mBannerView.getParent()) != null) {
 
-        if (((ViewGroup) mBannerView.getParent().getParent()) != null)
-          ((ViewGroup) mBannerView.getParent().getParent())
-              .removeView((ViewGroup) mBannerView.getParent());
+        ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
       }
 
       container.addView(mBannerView);

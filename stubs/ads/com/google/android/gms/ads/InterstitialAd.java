@@ -35,6 +35,10 @@ public final class InterstitialAd {
         });
     }
 
+    public boolean isLoaded() {
+        return false;
+    }
+
     public void show() {
         Log.w("Ads", "The interstitial has not loaded; nothing to show.");
     }

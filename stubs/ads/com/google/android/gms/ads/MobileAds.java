@@ -57,6 +57,11 @@ public class MobileAds {
             }
 
             @Override
+            public boolean isLoaded() {
+                return false;
+            }
+
+            @Override
             public void show() {
                 Log.w("Ads", "The rewarded video has not loaded; nothing to show.");
             }

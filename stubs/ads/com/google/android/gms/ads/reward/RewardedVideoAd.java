@@ -9,5 +9,7 @@ public interface RewardedVideoAd {
 
     void setRewardedVideoAdListener(RewardedVideoAdListener listener);
 
+    boolean isLoaded();
+
     void show();
 }
