@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Base64;
 import android.widget.ImageView;
 
@@ -20,7 +21,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -75,7 +75,7 @@ public class YELVolley {
                     public void onResponse(JSONObject response) {
                         listener.OnResponse(response);
                         if(mEnableProgressbar) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -84,7 +84,7 @@ public class YELVolley {
             public void onErrorResponse(VolleyError error) {
                 listener.onErrorResponse(error);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         });
@@ -121,7 +121,7 @@ public class YELVolley {
                     public void onResponse(JSONArray response) {
                         listener.OnResponse(response);
                         if(mEnableProgressbar) {
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -130,7 +130,7 @@ public class YELVolley {
             public void onErrorResponse(VolleyError error) {
                 listener.onErrorResponse(error);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         });
@@ -163,7 +163,7 @@ public class YELVolley {
             public void onResponse(String response) {
                 listener.OnResponse(response);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -172,7 +172,7 @@ public class YELVolley {
             public void onErrorResponse(VolleyError error) {
                 listener.onErrorResponse(error);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         });
@@ -205,7 +205,7 @@ public class YELVolley {
             public void onResponse(JSONObject response) {
                 listener.OnResponse(response);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -214,7 +214,7 @@ public class YELVolley {
             public void onErrorResponse(VolleyError error) {
                 listener.onErrorResponse(error);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         }) {
@@ -225,6 +225,28 @@ public class YELVolley {
             @Override
             protected Map<String, String> getParams() {
                 return params;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+            }
+
+            /**
+             * JsonRequest sends only its JSON body, so the parameters are form-encoded here, as
+             * Request.getBody does.
+             */
+            @Override
+            public byte[] getBody() {
+                Map<String, String> form = getParams();
+                if (form == null || form.isEmpty()) {
+                    return null;
+                }
+                Uri.Builder body = new Uri.Builder();
+                for (Map.Entry<String, String> param : form.entrySet()) {
+                    body.appendQueryParameter(param.getKey(), param.getValue());
+                }
+                return body.build().getEncodedQuery().getBytes();
             }
         };
 
@@ -255,7 +277,7 @@ public class YELVolley {
             public void onResponse(JSONObject response) {
                 listener.OnResponse(response);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -264,7 +286,7 @@ public class YELVolley {
             public void onErrorResponse(VolleyError error) {
                 listener.onErrorResponse(error);
                 if(mEnableProgressbar) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }
         }) {
@@ -413,6 +435,8 @@ public class YELVolley {
             });
             pDialog.show();
         }
+
+        mController.addToRequestQueue(strReq, "string_req");
     }
 
     // TBD
@@ -444,9 +468,8 @@ public class YELVolley {
         // wrapped Base64.
         final String encodedString = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
-        // A new queue for this call. Tags and cancelAll on the controller's queue never reach this
-        // request.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // The controller's queue, without a tag, so cancelling by tag never reaches this request.
+        RequestQueue queue = mController.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
@@ -492,9 +515,8 @@ public class YELVolley {
             pDialog.show();
         }
 
-        // A 0 ms timeout. Backoff keeps it at 0 across retries, since 0 plus 0 times the
-        // multiplier is still 0.
-        int socketTimeout = 0;//0 seconds
+        // A 30 s timeout, so a stalled upload ends in an error. Backoff doubles it for the retry.
+        int socketTimeout = 30000;//30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         queue.add(stringRequest);
@@ -502,9 +524,8 @@ public class YELVolley {
 
     public void Post(String url, final Map <String, String> params, final OnSFVolleyResponseStringListener listener) {
         final ProgressDialog pDialog = new ProgressDialog(mContext);
-        // A new queue for this call, separate from the controller's, so its tags cannot cancel
-        // this request.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // The controller's queue, without a tag, so cancelling by tag never reaches this request.
+        RequestQueue queue = mController.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {

@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.googlecode.mp4parser.MemoryDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -28,6 +32,7 @@ import com.welvirex.dearfutureself.classes.ZipHelper;
 import com.zalratra.yellibbaselibrary.ConvolutionMatrix;
 import com.zalratra.yellibbaselibrary.YELHttpConnection;
 import com.zalratra.yellibbaselibrary.YELRecycleListViewAdapter;
+import com.zalratra.yellibvolley.YELAppController;
 import com.zalratra.yellibvolley.YELVolley;
 import com.zalratra.yourelinkapplication.classes.YELAdController;
 import com.zalratra.yourelinkapplication.interfaces.YELOnInterstitialListener;
@@ -41,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -122,6 +129,53 @@ public class HelperLibrariesTest extends AppTestBase {
         volley.LoadImageInImageView(second, API + "files/photo.png", listener);
         assertTrue(calls.get(2), calls.get(2).endsWith(", true]"));
         assertEquals(6, second.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void volleyRequestPriorityIsSentAndAnswered() throws Exception {
+        startBackend();
+        new YELVolley(context).RequestPriority(API + "signin_1.0.1.php", Request.Priority.HIGH, new YELVolley.OnSFVolleyRequestPriorityListener() {
+            public void OnResponse(String response) { calls.add("OnResponse " + response); }
+            public void onErrorResponse(VolleyError error) { calls.add("onErrorResponse " + error); }
+            public int getPriority(Request.Priority priority) { return 0; }
+        });
+        waitForCall("OnResponse");
+        assertEquals("[OnResponse Error: unknown email]", calls.toString());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void volleyPostPutAndUploadSendTheirParametersOnOneQueueWithATimeout() throws Exception {
+        startBackend();
+        YELVolley volley = new YELVolley(context);
+        Map<String, String> user = new HashMap<>();
+        user.put("email", "volley@example.com");
+        user.put("userId", "volley-user");
+        user.put("password", "1234");
+        volley.Post(API + "register_1.0.0.php", user, recorder(YELVolley.OnSFVolleyResponseStringListener.class));
+        waitFor(() -> calls.size() == 1);
+        volley.Put(API + "signin_1.0.1.php", user, recorder(YELVolley.OnSFVolleyResponseListener.class));
+        waitFor(() -> calls.size() == 2);
+        // From here on no call may start more dispatcher threads, and the upload must not wait forever.
+        long threads = volleyThreads();
+        Field controller = YELVolley.class.getDeclaredField("mController");
+        controller.setAccessible(true);
+        List<Integer> timeouts = new ArrayList<>();
+        ((YELAppController) controller.get(volley)).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) timeouts.add(request.getTimeoutMs());
+        });
+        volley.Post(API + "register_1.0.0.php", user, recorder(YELVolley.OnSFVolleyResponseStringListener.class));
+        waitFor(() -> calls.size() == 3);
+        volley.uploadImage(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), API + "signin_1.0.1.php", "photo",
+                new HashMap<>(user), recorder(YELVolley.OnSFVolleyResponseStringListener.class));
+        waitFor(() -> calls.size() == 4);
+        assertEquals("[OnResponse[], OnResponse[{\"userId\":\"volley-user\",\"records\":[]}], OnResponse[Error: email already registered], "
+                + "OnResponse[{\"userId\":\"volley-user\",\"records\":[]}]]", calls.toString());
+        assertEquals(threads, volleyThreads());
+        assertTrue(timeouts.toString(), timeouts.get(1) > 0);
     }
 
     /** A tiny HTTPS server on this machine (the backend's key) that answers with the query and the X-Pin header it got. */
