@@ -7,7 +7,7 @@ import com.welvirex.dearfutureself.api.Interface.RemoveFavoriteResponse;
 import com.welvirex.dearfutureself.api.Interface.RequestInformationResponse;
 import com.welvirex.dearfutureself.api.Interface.RequestPINResponse;
 import com.welvirex.dearfutureself.api.Interface.RequestRecordsResponse;
-import com.welvirex.dearfutureself.api.Interface.SBR2Interface;
+import com.welvirex.dearfutureself.api.Interface.APIInterface;
 import com.welvirex.dearfutureself.api.Interface.UpdateFavoriteResponse;
 import com.welvirex.dearfutureself.api.Interface.UpdatePINResponse;
 import com.welvirex.dearfutureself.api.models.RecordInfoModel;
@@ -25,7 +25,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Static wrappers around the SBR2Interface endpoints. Each method checks connectivity first, then
+ * Static wrappers around the APIInterface endpoints. Each method checks connectivity first, then
  * queues the request, and reports back through exactly one of the listener's three methods.
  */
 public class APIManager extends APIHelper {
@@ -44,7 +44,7 @@ public class APIManager extends APIHelper {
         }
 
         Retrofit retrofit = getClient();
-        SBR2Interface service = retrofit.create(SBR2Interface.class);
+        APIInterface service = retrofit.create(APIInterface.class);
 
         Call<String> call = service.requestPIN(email);
 
@@ -97,7 +97,7 @@ public class APIManager extends APIHelper {
         }
 
         Retrofit retrofit = getClient();
-        SBR2Interface service = retrofit.create(SBR2Interface.class);
+        APIInterface service = retrofit.create(APIInterface.class);
 
         Call<String> call = service.updatePIN(email, pin);
 
@@ -145,7 +145,7 @@ public class APIManager extends APIHelper {
         String dateTime = YELUtilsSQLite.DateToSQLiteDateTimeString(date);
 
         Retrofit retrofit = getClient();
-        SBR2Interface service = retrofit.create(SBR2Interface.class);
+        APIInterface service = retrofit.create(APIInterface.class);
 
         Call<List<RecordsModel>> call = service.requestRecords(dateTime, limit);
 
@@ -192,7 +192,7 @@ public class APIManager extends APIHelper {
         }
 
         Retrofit retrofit = getClient();
-        SBR2Interface service = retrofit.create(SBR2Interface.class);
+        APIInterface service = retrofit.create(APIInterface.class);
 
         Call<RecordInfoModel> call = service.requestInfo(userID, recordUid);
 
@@ -240,7 +240,7 @@ public class APIManager extends APIHelper {
         }
 
         Retrofit retrofit = getClient();
-        SBR2Interface service = retrofit.create(SBR2Interface.class);
+        APIInterface service = retrofit.create(APIInterface.class);
 
         Call<RecordInfoModel> call = service.updateFavorite(userID, recordUid);
 
@@ -288,7 +288,7 @@ public class APIManager extends APIHelper {
         }
 
         Retrofit retrofit = getClient();
-        SBR2Interface service = retrofit.create(SBR2Interface.class);
+        APIInterface service = retrofit.create(APIInterface.class);
 
         Call<RecordInfoModel> call = service.removeFavorite(userID, recordUid);
 

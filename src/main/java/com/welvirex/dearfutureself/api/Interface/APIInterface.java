@@ -14,7 +14,7 @@ import retrofit2.http.POST;
  * Every call is a form-encoded POST. Paths are relative to the base URL of the client from
  * getClient.
  */
-public interface SBR2Interface {
+public interface APIInterface {
 
     @FormUrlEncoded
     @POST("request_pin_1.0.1.php")
