@@ -30,6 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.welvirex.dearfutureself.R;
 import com.welvirex.dearfutureself.api.models.RecordsModel;
+import com.welvirex.dearfutureself.classes.MainController;
 import com.welvirex.dearfutureself.classes.Tools;
 import com.welvirex.dearfutureself.classes.YELPermission;
 import com.welvirex.dearfutureself.enumerations.ThemeType;
@@ -56,6 +57,7 @@ import com.zalratra.yellibbaselibrary.YELShare;
 import com.zalratra.yellibbaselibrary.YELTools;
 import com.zalratra.yellibbaselibrary.YELUtilsSQLite;
 import com.zalratra.yellibmyapps.YELLibMyApps;
+import com.zalratra.yourelinkapplication.activity.SplashScreenActivity;
 import com.zalratra.yourelinkapplication.interfaces.YELOnAdMobInterstitial;
 
 import java.util.ArrayList;
@@ -325,9 +327,9 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful result for request code 9999 goes further. The rate-us reminder gets
+        // Only a successful result for SplashScreenActivity.REQ_CODE goes further. The rate-us reminder gets
         // the first chance; the interstitial is shown only when the reminder returns false.
-        if (requestCode == 9999 && resultCode == RESULT_OK) {
+        if (requestCode == SplashScreenActivity.REQ_CODE && resultCode == RESULT_OK) {
             if (!getMyApps().showRateUsReminder(getResources().getString(R.string.app_name), getResources().getString(R.string.app_id), new YELLibMyApps.OnRateUsReminderResponse() {
                 @Override
                 public void onResponse(boolean showed) {
@@ -364,7 +366,7 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1882:
+            case MainController.REQUEST_MICROPHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The file name is built the same way as in the FAB handler; the recorder
                     // opens only once the permission is granted.
@@ -376,7 +378,7 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
                 break;
             // The result goes to the fragment on screen, found by its tag, when it is the time
             // capsule; mFragment is null after a drawer item that opens a dialog.
-            case 1883:
+            case TimeCapsuleFragment.REQUEST_AUDIO:
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (fragment instanceof TimeCapsuleFragment)

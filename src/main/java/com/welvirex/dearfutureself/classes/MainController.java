@@ -34,6 +34,8 @@ import com.welvirex.dearfutureself.dialogs.SettingsDialog;
 import com.welvirex.dearfutureself.dialogs.ShareDialog;
 import com.welvirex.dearfutureself.dialogs.SigningInDialog;
 import com.welvirex.dearfutureself.dialogs.UpdatingPINDialog;
+import com.welvirex.dearfutureself.fragments.DiaryRecordFragment;
+import com.welvirex.dearfutureself.fragments.RecorderFragment;
 import com.welvirex.dearfutureself.interfaces.OnAudioFileDownloadListener;
 import com.welvirex.dearfutureself.interfaces.OnEmailAddressDialogListener;
 import com.welvirex.dearfutureself.interfaces.OnEnterPinDialogListener;
@@ -106,13 +108,13 @@ public class MainController {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_MICROPHONE);
         }else{
             // The recorder starts at once and keeps the screen on while recording. Its result
-            // comes back to the activity with request code 100, which the player also uses, so
-            // that code alone cannot tell the two apart.
+            // comes back to the activity with RecorderFragment.REQ_CODE, which equals the player's
+            // DiaryRecordFragment.REQ_CODE, so that code alone cannot tell the two apart.
             YELAudioRecorder.with(activity)
 
                     .setFilePath(filePath)
                     .setColor(getApp().getThemeHelper().getRecordingColor())
-                    .setRequestCode(100)
+                    .setRequestCode(RecorderFragment.REQ_CODE)
 
                     .setSource(AudioSource.MIC)
                     .setChannel(AudioChannel.STEREO)
@@ -137,7 +139,7 @@ public class MainController {
         // which is built in the same order as records.
         YELAudioPlayer.with(activity)
                 .setColor(getApp().getThemeHelper().getPlayerColor())
-                .setRequestCode(100)
+                .setRequestCode(DiaryRecordFragment.REQ_CODE)
 
                 .setSource(com.zalratra.yelvoicerecorder.model.AudioSource.MIC)
                 .setChannel(com.zalratra.yelvoicerecorder.model.AudioChannel.STEREO)
