@@ -1,6 +1,7 @@
 package com.welvirex.dearfutureself.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -43,13 +44,13 @@ public class DearFutureSelfActivity extends ZalraTraActivity {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // Drop the translucent status bar and let the window draw the system bar backgrounds
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // The screen stays on for as long as any activity of this type is in the foreground.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Status bar colouring is only applied from API 21 on. Older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getThemeHelper().setStatusBarColorTheme(window);
         }
     }
@@ -80,7 +81,7 @@ public class DearFutureSelfActivity extends ZalraTraActivity {
     private boolean isInternetConnected(Activity activity) {
         boolean haveConnectedWifi = false;
         boolean haveConnectedMobile = false;
-        for (NetworkInfo ni : ((ConnectivityManager) activity.getSystemService("connectivity")).getAllNetworkInfo()) {
+        for (NetworkInfo ni : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI") && ni.isConnected()) {
                 haveConnectedWifi = true;
             }
@@ -97,7 +98,7 @@ public class DearFutureSelfActivity extends ZalraTraActivity {
      */
     public boolean isOnline(Activity activity) {
         try {
-            NetworkInfo activeNetwork = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetwork = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected();
             if (isConnected) {
                 return isConnected;
