@@ -511,7 +511,7 @@ public class MainController {
                     // Progress is the share of records written so far, in whole percent. With 3
                     // records it reads 33, 66 and then 100 after the last insert, because of
                     // integer division.
-                    restoringDiaryDialog.setProgress((int) (((long) (100 * (i + 1)) / records.size())));
+                    restoringDiaryDialog.setProgress(100 * (i + 1) / records.size());
                 }
 
 
@@ -539,7 +539,7 @@ public class MainController {
         String path = Tools.getAppFolder(context, "audio").getPath() + "/audio_temp.zip";
         File file = new File(path);
 
-        (new YELFileDownloader()).download(url, file, new YELFileDownloader.OnDownload() {
+        new YELFileDownloader().download(url, file, new YELFileDownloader.OnDownload() {
             @Override
             public void onPreExecute() {
 
@@ -639,7 +639,7 @@ public class MainController {
 
         String path = Tools.getAppFolder(context, "audio").getPath() + "/audio_temp.zip";
         File file = new File(path);
-        (new YELFileDownloader()).download(record.getRemoteFilename(), file, new YELFileDownloader.OnDownload() {
+        new YELFileDownloader().download(record.getRemoteFilename(), file, new YELFileDownloader.OnDownload() {
             @Override
             public void onPreExecute() {
 
