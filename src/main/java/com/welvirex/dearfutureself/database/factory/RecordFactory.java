@@ -69,7 +69,7 @@ public class RecordFactory extends RecordContract implements OnRecordListener {
             cursor = db.rawQuery(mSQL, new String[]{String.valueOf(uid)});
             if (cursor.moveToFirst()) {
 
-                record = (Record) YELUtilsSQLite.processResult(Record.class, cursor, projections);
+                record = YELUtilsSQLite.processResult(Record.class, cursor, projections);
             }
         } catch (Exception e) {
             onError(CLASS_TAG, e.getMessage());
@@ -203,7 +203,7 @@ public class RecordFactory extends RecordContract implements OnRecordListener {
 
             if (cursor.moveToFirst()) {
                 do {
-                    records.add((Record) YELUtilsSQLite.processResult(Record.class, cursor, projections));
+                    records.add(YELUtilsSQLite.processResult(Record.class, cursor, projections));
                 }
                 while (cursor.moveToNext());
             }
@@ -312,7 +312,7 @@ public class RecordFactory extends RecordContract implements OnRecordListener {
 
             if (cursor.moveToFirst()) {
                 do {
-                    records.add((Record) YELUtilsSQLite.processResult(Record.class, cursor, projections));
+                    records.add(YELUtilsSQLite.processResult(Record.class, cursor, projections));
 
                 }
                 while (cursor.moveToNext());
@@ -420,7 +420,7 @@ public class RecordFactory extends RecordContract implements OnRecordListener {
             cursor = db.rawQuery(mSQL, new String[]{String.valueOf(userId)});
             if (cursor.moveToFirst()) {
 
-                record = (Record) YELUtilsSQLite.processResult(Record.class, cursor, projections);
+                record = YELUtilsSQLite.processResult(Record.class, cursor, projections);
             }
         } catch (Exception e) {
             onError(CLASS_TAG, e.getMessage());
