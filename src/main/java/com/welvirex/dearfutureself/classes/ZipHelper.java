@@ -157,7 +157,7 @@ public class ZipHelper {
 
                             FileOutputStream fileoutputstream = new FileOutputStream(f, false);
 
-                            long currentPosition = zipentry.getSize();
+                            long entrySize = zipentry.getSize();
                             int totalCount = 0;
                             BufferedOutputStream bufferedostream = new BufferedOutputStream(fileoutputstream, BUFFER_SIZE);
 
@@ -166,8 +166,8 @@ public class ZipHelper {
                                     bufferedostream.write(buffer, 0, lastRead);
                                     totalCount += lastRead;
                                     // An entry of unknown size (-1) reports no progress.
-                                    if (currentPosition > 0) {
-                                        int progress = (int) (totalCount * 100L / currentPosition);
+                                    if (entrySize > 0) {
+                                        int progress = (int) (totalCount * 100L / entrySize);
                                         onZipHelper.onProgress(progress);
                                     }
 
