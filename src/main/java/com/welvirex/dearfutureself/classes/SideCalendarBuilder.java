@@ -371,10 +371,10 @@ public class SideCalendarBuilder {
      * Must run after buildMonths and buildDays, since it reads their lists. It stores the
      * highlighted labels in tvMonth and tvDay so later clicks can unhighlight them.
      */
-    private void highlightDate(Date date2) {
+    private void highlightDate(Date date) {
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date2);
+        cal.setTime(date);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
