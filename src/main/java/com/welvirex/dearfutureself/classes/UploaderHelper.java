@@ -27,7 +27,7 @@ public class UploaderHelper extends RecordContract {
     }
 
     public void upload(Record record, final String uploadFile,
-                       final OnUploadListener OnUploadListener) {
+                       final OnUploadListener onUploadListener) {
 
         YELAsyncTasks.executeSimpleAsyncTask(getContext(), "", "",
                 false, new YELAsyncTasks.OnSimpleAysncTask() {
@@ -49,7 +49,7 @@ public class UploaderHelper extends RecordContract {
                                             new YELDataUploader.OnUpload() {
                                                 @Override
                                                 public void onProgress(int progress) {
-                                                    OnUploadListener.onProgress(progress);
+                                                    onUploadListener.onProgress(progress);
                                                 }
                                             });
 
@@ -91,9 +91,9 @@ public class UploaderHelper extends RecordContract {
                     @Override
                     public void onPostExecute(String error) {
                         if(error != null){
-                            OnUploadListener.onFailed(error);
+                            onUploadListener.onFailed(error);
                         } else {
-                            OnUploadListener.onSuccessful(record);
+                            onUploadListener.onSuccessful(record);
                         }
                     }
                 });
