@@ -505,7 +505,7 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
 
         getController().showEmailAddressDialog(MainActivity.this, "", new OnEmailAddressDialogListener() {
             @Override
-            public void onDone(final Dialog EmailAddressDialog, final String email) {
+            public void onDone(final Dialog emailAddressDialog, final String email) {
                 getController().showEnterPinDialog(MainActivity.this, false, new OnEnterPinDialogListener() {
                     @Override
                     public void OnDone(final Dialog dialog, String PIN) {
@@ -521,7 +521,7 @@ public class MainActivity extends DearFutureSelfActivity implements NavigationVi
                                 if (newUserDialog != null)
                                     newUserDialog.dismiss();
 
-                                EmailAddressDialog.dismiss();
+                                emailAddressDialog.dismiss();
 
                                 // check if the local database record is empty, then populate it
                                 if (getDatabase().getRecordDB().isRecordEmpty(user.getUserID())) {
