@@ -39,7 +39,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Modify the preference value
@@ -63,7 +63,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
 
         // Read the preference value and return it
         return preferences.getString(key, defaultValue);
@@ -80,7 +80,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
         // Read the key back with readInteger; reading a key with a getter of another type throws
         // ClassCastException.
         SharedPreferences.Editor editor = preferences.edit();
@@ -104,7 +104,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
 
         // Read the preference value and return it
         return preferences.getInt(key, defaultValue);
@@ -121,7 +121,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
         // A double is kept as its raw 64-bit pattern in a long slot, so this key must be read with
         // readDouble. For example, 1.0 is stored as 4607182418800017408, and readLong would return
         // that number.
@@ -146,7 +146,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
 
         // Read the preference value and return it
         return Double.longBitsToDouble(preferences.getLong(key,
@@ -164,7 +164,7 @@ public class SharedPreferencesHelper {
     public long readLong(String key, long defaultValue) {
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
 
         // For a key written by saveDouble this returns the bit pattern, not the value.
         return preferences.getLong(key, defaultValue);
@@ -180,7 +180,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
         // Shares the long slot used by saveDouble, so writing the same key replaces a stored
         // double.
         SharedPreferences.Editor editor = preferences.edit();
@@ -202,7 +202,7 @@ public class SharedPreferencesHelper {
 
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Modify the preference value
@@ -222,7 +222,7 @@ public class SharedPreferencesHelper {
     public boolean readBoolean(String key, boolean defaultValue) {
         // Open shared preferences
         SharedPreferences preferences =
-                context.getSharedPreferences(SAVED_DATA, 0);
+                context.getSharedPreferences(SAVED_DATA, Context.MODE_PRIVATE);
 
         // Reading a key stored under another type throws ClassCastException instead of returning
         // the default.
