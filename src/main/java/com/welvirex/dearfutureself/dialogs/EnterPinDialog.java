@@ -115,11 +115,11 @@ public class EnterPinDialog extends DearFutureSelfDialog {
      * Called only when the retyped PIN has MAX_PIN digits.
      */
     private boolean isValidPIN(){
-        return getPIN().equals(getRetypePIN()) ? true : false;
+        return getPIN().equals(getRetypePIN());
     }
 
     private boolean isReEnterPIN(){
-        return mIsReEnterPIN ? true : false;
+        return mIsReEnterPIN;
     }
 
     /**
