@@ -82,7 +82,7 @@ public class SettingsDialog extends DearFutureSelfDialog {
 
         // Order matters: the picker reports a position, and that position is mapped back through
         // this same list.
-        final ArrayList list = new ArrayList();
+        final ArrayList<String> list = new ArrayList<>();
         list.add(getContext().getString(R.string.future_date_1_year));
         list.add(getContext().getString(R.string.future_date_2_year));
         list.add(getContext().getString(R.string.future_date_3_year));
@@ -106,7 +106,7 @@ public class SettingsDialog extends DearFutureSelfDialog {
         int selectedIndex = 0;
         for (int i = 0; i<list.size(); i++) {
 
-            if (((String)list.get(i)).equals(futureDefaultYear)) selectedIndex = i;
+            if (list.get(i).equals(futureDefaultYear)) selectedIndex = i;
         }
 
         YELMenu.showPopupRadioButtons(getContext(), "Select future date", list, selectedIndex, new YELMenu.OnShowPopupRadioSelection() {
@@ -125,7 +125,7 @@ public class SettingsDialog extends DearFutureSelfDialog {
 
                 // Saves and shows the choice on tap, independent of OK and Cancel, whose handlers
                 // do nothing.
-                String futureYear = (String) list.get(which);
+                String futureYear = list.get(which);
 
                 getSettingsHelper().setFutureDefaultYear(futureYear);
 
