@@ -159,31 +159,27 @@ public class SendingMailDialog extends DearFutureSelfDialog {
         }, 2000);
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(final int progress) {
 
         // Callable from a worker thread, because the view update is posted to the UI thread.
-        final int finalProgress = progress;
-
         ((Activity) getParentContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // A progress of 42 shows as "42%".
-                tvProgress.setText(String.valueOf(finalProgress) + "%");
-                pbProgress.setProgress(finalProgress);
+                tvProgress.setText(String.valueOf(progress) + "%");
+                pbProgress.setProgress(progress);
             }
         });
     }
 
-    public void setMessage(String message) {
-
-        final String finalMessage = message;
+    public void setMessage(final String message) {
 
         ((Activity) getParentContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                tvMessage.setText(finalMessage);
+                tvMessage.setText(message);
             }
         });
     }

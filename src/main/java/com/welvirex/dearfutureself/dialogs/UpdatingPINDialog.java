@@ -98,16 +98,14 @@ public class UpdatingPINDialog extends DearFutureSelfDialog {
         }, 2000);
     }
 
-    public void setMessage(String message) {
+    public void setMessage(final String message) {
 
         // The text is posted to the UI thread, so worker threads may call this.
-        final String finalMessage = message;
-
         ((Activity) getParentContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                tvMessage.setText(finalMessage);
+                tvMessage.setText(message);
             }
         });
     }
