@@ -121,7 +121,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
 
     private ImageView ivFavorite;
 
-    private SharedPreferencesHelper hsHelper;
+    private SharedPreferencesHelper sharedPreferencesHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -776,7 +776,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
     }
 
     private SharedPreferencesHelper getHelper() {
-        return hsHelper;
+        return sharedPreferencesHelper;
     }
 
     private void initializeVariables() {
@@ -787,7 +787,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         // life of the view.
         mTrackSize = getDatabase().getRecordDB().getRecordCount(getUserHelper().getUser().getUserID());
         downloadQueue = new ArrayList<>();
-        hsHelper = new SharedPreferencesHelper(getActivity());
+        sharedPreferencesHelper = new SharedPreferencesHelper(getActivity());
         // Views are looked up here, and initializeButtons and initializeDisplay both use them, so
         // this method must run first.
         contentLayout = getView().findViewById(R.id.content);
