@@ -132,8 +132,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_time_capsule, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_time_capsule, container, false);
     }
 
     @Override
@@ -537,8 +536,8 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
             // again before opening its file.
             index = getSettingsHelper().getDefaultTrackIndex();
             String localFilename = getLocalVideoFilenameByIndex(index);
-            File file2 = new File(localFilename);
-            final FileInputStream inputStream = new FileInputStream(file2);
+            File file = new File(localFilename);
+            final FileInputStream inputStream = new FileInputStream(file);
             // Any earlier player is stopped and released, and the visualizer released, before a
             // new player is created; the visualizer is linked again below.
             stopPlaying();
