@@ -111,11 +111,11 @@ public class DiaryRecordFragment extends DearFutureSelfFragment {
      * Saves locally first, then remotely. The record reaches the database only after the remote
      * save succeeds. The progress dialog is dismissed on every outcome.
      */
-    private void save(String filePath, String name, String email, String message, Date date, String telephoneNumber) {
+    private void save(String filePath, String to, String subject, String body, Date futureDate, String privacy) {
         final SendingMailDialog sendingMailDialog = new SendingMailDialog(getContext(), null);
         sendingMailDialog.show();
 
-        getController().saveLocal(getContext(), filePath, name, email, message, date, telephoneNumber, new OnSaveLocalListener() {
+        getController().saveLocal(getContext(), filePath, to, subject, body, futureDate, privacy, new OnSaveLocalListener() {
             @Override
             public void onSuccessful(final Record record) {
                 getController().saveRemote(getContext(), record, new OnSaveRemoteListener() {
@@ -187,8 +187,8 @@ public class DiaryRecordFragment extends DearFutureSelfFragment {
     private void showSaveDialog(final String filePath) {
         getController().showSaveDialog(getActivity(), new OnSaveDialog() {
             @Override
-            public void onSend(String name, String email, String message, Date date, String telephoneNumber) {
-                save(filePath, name, email, message, date, telephoneNumber);
+            public void onSend(String to, String subject, String body, Date futureDate, String privacy) {
+                save(filePath, to, subject, body, futureDate, privacy);
             }
 
             @Override

@@ -123,12 +123,12 @@ public class RecorderFragment extends DearFutureSelfFragment {
      * Remote save starts only after local save succeeds, and the progress dialog is dismissed on
      * every success or failure path.
      */
-    private void save(final String filePath, String to, String subject, String body, Date futureDate, String from) {
+    private void save(final String filePath, String to, String subject, String body, Date futureDate, String privacy) {
 
         final SendingMailDialog dialog = new SendingMailDialog(getContext(), null);
         dialog.show();
 
-        getController().saveLocal(getContext(), filePath, to, subject, body, futureDate, from, new OnSaveLocalListener() {
+        getController().saveLocal(getContext(), filePath, to, subject, body, futureDate, privacy, new OnSaveLocalListener() {
 
             @Override
             public void onFailed(String message) {
@@ -221,9 +221,9 @@ public class RecorderFragment extends DearFutureSelfFragment {
         // Sending keeps the file for save; cancelling deletes it and shows an interstitial.
         getController().showSaveDialog(getActivity(), new OnSaveDialog() {
             @Override
-            public void onSend(String to, String subject, String body, Date futureDate, String from) {
+            public void onSend(String to, String subject, String body, Date futureDate, String privacy) {
 
-                save(filePath, to, subject, body, futureDate, from);
+                save(filePath, to, subject, body, futureDate, privacy);
 
             }
 
