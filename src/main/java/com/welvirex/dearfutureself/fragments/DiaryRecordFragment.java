@@ -352,7 +352,7 @@ public class DiaryRecordFragment extends DearFutureSelfFragment {
     private void initalizeButtons() {
         // The FAB belongs to the activity's layout, not this fragment's view, so it is looked up
         // on the activity.
-        fab = (FloatingActionButton) ((AppCompatActivity) getActivity()).findViewById(R.id.fab);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         fab.show();
     }
 
