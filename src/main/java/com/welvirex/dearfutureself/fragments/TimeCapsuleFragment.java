@@ -329,17 +329,17 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         togglePlaying(view);
     }
 
-    private boolean isLocalVideoExistByIndex(int index) {
+    private boolean isLocalAudioExistByIndex(int index) {
         AudioRecord audioRecord = getAudioRecord(index);
         if (audioRecord == null) {
             return false;
         }
         // Every lookup switches the URL to https in the same way, so local names, queue entries
         // and comparisons all use one form.
-        return isLocalVideoExist(audioRecord.getAudioTrack().getFilename().replace("http://", "https://"));
+        return isLocalAudioExist(audioRecord.getAudioTrack().getFilename().replace("http://", "https://"));
     }
 
-    private boolean isLocalVideoExist(String remoteURLFilename) {
+    private boolean isLocalAudioExist(String remoteURLFilename) {
         File file = new File(remoteURLFilename);
         // The local file is the last path segment of the URL inside the app's audio folder, with
         // ".zip" changed to ".wav": a remote name.zip becomes name.wav there.
@@ -350,15 +350,15 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         return file.exists();
     }
 
-    private String getLocalVideoFilenameByIndex(int index) {
+    private String getLocalAudioFilenameByIndex(int index) {
         AudioRecord audioRecord = getAudioRecord(index);
         if (audioRecord == null) {
             return "";
         }
-        return getLocalVideoFilename(audioRecord.getAudioTrack().getFilename().replace("http://", "https://"));
+        return getLocalAudioFilename(audioRecord.getAudioTrack().getFilename().replace("http://", "https://"));
     }
 
-    private String getLocalVideoFilename(String remoteURLFilename) {
+    private String getLocalAudioFilename(String remoteURLFilename) {
         File file = new File(remoteURLFilename);
         String unzipFilename = Tools.getAppFolder(getActivity(), "audio").getPath() + "/" + file.getName();
         unzipFilename = unzipFilename.replace(".zip", ".wav");
@@ -507,8 +507,8 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         }
         try {
             int index = getSettingsHelper().getDefaultTrackIndex();
-            // Check LocalVideo file.
-            if (!isLocalVideoExistByIndex(index)) {
+            // Check LocalAudio file.
+            if (!isLocalAudioExistByIndex(index)) {
                 // Playback does not start here; it resumes from the download listener's
                 // onSuccessful, and only if this track is still selected then.
                 downloadAudioFileByIndex(index);
@@ -519,7 +519,7 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
             // After index++ this is the next track; it is prefetched while it is a track, and
             // there is no wrap to index 0.
             if (index < mTrackSize) {
-                if (!isLocalVideoExistByIndex(index)) {
+                if (!isLocalAudioExistByIndex(index)) {
                     downloadAudioFileByIndex(index);
                 }
             }
@@ -528,14 +528,14 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
             // Here index is the current track minus one; indexes 0 and above are prefetched, with
             // no wrap to the last track.
             if (index >= 0) {
-                if (!isLocalVideoExistByIndex(index)) {
+                if (!isLocalAudioExistByIndex(index)) {
                     downloadAudioFileByIndex(index);
                 }
             }
             // The local index was shifted for prefetching, so the current track index is read
             // again before opening its file.
             index = getSettingsHelper().getDefaultTrackIndex();
-            String localFilename = getLocalVideoFilenameByIndex(index);
+            String localFilename = getLocalAudioFilenameByIndex(index);
             File file = new File(localFilename);
             final FileInputStream inputStream = new FileInputStream(file);
             // Any earlier player is stopped and released, and the visualizer released, before a
@@ -924,8 +924,8 @@ public class TimeCapsuleFragment extends DearFutureSelfFragment implements PullT
         if (mTrackSize > 0) {
             int index = getSettingsHelper().getDefaultTrackIndex();
             tvLabel.setText(translateLabel(index));
-            if (isLocalVideoExistByIndex(index)) {
-                String localFilename = getLocalVideoFilenameByIndex(index);
+            if (isLocalAudioExistByIndex(index)) {
+                String localFilename = getLocalAudioFilenameByIndex(index);
                 File file = new File(localFilename);
                 timerView.setText(AudioRecorderUtils.formatSeconds(getAudioDurationInSeconds(file)));
             } else {
