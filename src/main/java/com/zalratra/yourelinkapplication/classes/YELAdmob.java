@@ -148,7 +148,7 @@ public class YELAdmob {
    */
   public void detachBanner() {
     if (mBannerView != null) {
-      if (((ViewGroup) mBannerView.getParent()) != null)
+      if (mBannerView.getParent() != null)
         ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
     }
   }
@@ -159,7 +159,7 @@ public class YELAdmob {
     // Otherwise the load starts before the view is attached.
     if (fetchBanner(yelOnAdMobBanner)) {
 
-      if (((ViewGroup) mBannerView.getParent()) != null) {
+      if (mBannerView.getParent() != null) {
 
         ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
       }
@@ -172,7 +172,7 @@ public class YELAdmob {
 
     if (fetchBanner(yelOnAdMobBanner)) {
 
-      if (((ViewGroup) mBannerView.getParent()) != null) {
+      if (mBannerView.getParent() != null) {
 
         ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
       }
@@ -185,7 +185,7 @@ public class YELAdmob {
 
     if (fetchBanner(yelOnAdMobBanner)) {
 
-      if (((ViewGroup) mBannerView.getParent()) != null) {
+      if (mBannerView.getParent() != null) {
 
         ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
       }
