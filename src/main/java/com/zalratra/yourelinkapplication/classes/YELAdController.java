@@ -215,9 +215,9 @@ public class YELAdController {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (OnInterstitialListener != null)
-                    OnInterstitialListener.onAdFailedToLoad(i);
+                    OnInterstitialListener.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -300,9 +300,9 @@ public class YELAdController {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 if (OnRewardedVideoListener != null)
-                    OnRewardedVideoListener.onRewardedVideoAdFailedToLoad(i);
+                    OnRewardedVideoListener.onRewardedVideoAdFailedToLoad(errorCode);
             }
 
             @Override
