@@ -337,7 +337,7 @@ public class YELAdController {
 
         // A view can have only one parent, so the banner is detached from its previous container
         // before being added here.
-        android.view.ViewGroup parent = (ViewGroup) getBannerAd().getParent();
+        ViewGroup parent = (ViewGroup) getBannerAd().getParent();
         if (parent != null) {
             parent.removeView(getBannerAd());
         }
@@ -361,7 +361,7 @@ public class YELAdController {
             rlContainerLayout.removeView(rlBannerLayout);
         }
 
-        android.view.ViewGroup parent = (ViewGroup) getBannerAd().getParent();
+        ViewGroup parent = (ViewGroup) getBannerAd().getParent();
         if (parent != null) {
             parent.removeView(getBannerAd());
         }
