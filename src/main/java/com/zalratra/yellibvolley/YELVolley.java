@@ -330,14 +330,14 @@ public class YELVolley {
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                 // Skip the immediate null call so the view keeps its current image until the real
                 // bitmap arrives.
                 if (response.getBitmap() != null) {
                     imageView.setImageBitmap(response.getBitmap());
                 }
-                listener.onResponse(response, arg1);
+                listener.onResponse(response, isImmediate);
             }
         });
     }
@@ -593,11 +593,11 @@ public class YELVolley {
     }
 
     /**
-     * arg1 is the immediate flag forwarded from ImageLoader.
+     * isImmediate is the flag forwarded from ImageLoader.
      */
     public interface OnSFVolleyLoadImageViewListener {
 
-        void onResponse(ImageLoader.ImageContainer response, boolean arg1);
+        void onResponse(ImageLoader.ImageContainer response, boolean isImmediate);
         void onErrorResponse(VolleyError error);
     }
 
