@@ -105,10 +105,10 @@ public class YELRecycleListViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        int dyn = hasFooter ? 1 : 0;
-        int st = hasHeader ? 1 : 0;
+        int footerCount = hasFooter ? 1 : 0;
+        int headerCount = hasHeader ? 1 : 0;
         // Five data items with a header and a footer give a count of 7.
-        return mDataset.size() + dyn + st;
+        return mDataset.size() + footerCount + headerCount;
     }
 
     @Override
