@@ -14,8 +14,7 @@ public class YELLruBitmapCache extends LruCache<String, Bitmap> implements Image
     public static int getDefaultLruCacheSize() {
         // Heap limit in KB; a 256 MB heap gives 262144, so one eighth is 32768 KB.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        final int cacheSize = maxMemory / 8;
-        return cacheSize;
+        return maxMemory / 8;
     }
 
     public YELLruBitmapCache() {
