@@ -59,11 +59,11 @@ public class SplashScreenActivity extends ZalraTraActivity {
     /**
      * Returns null when the package info cannot be found, and the label then shows "Version null".
      */
-    public String getVersion(Context mContext) {
+    public String getVersion(Context context) {
         String versionName = null;
         try {
-            PackageInfo packageInfo = mContext.getPackageManager()
-                    .getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
