@@ -215,9 +215,9 @@ public class YELAdController {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (OnInterstitialListener != null)
-                    OnInterstitialListener.onAdFailedToLoad(i);
+                    OnInterstitialListener.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -300,9 +300,9 @@ public class YELAdController {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 if (OnRewardedVideoListener != null)
-                    OnRewardedVideoListener.onRewardedVideoAdFailedToLoad(i);
+                    OnRewardedVideoListener.onRewardedVideoAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -337,7 +337,7 @@ public class YELAdController {
 
         // A view can have only one parent, so the banner is detached from its previous container
         // before being added here.
-        android.view.ViewGroup parent = (ViewGroup) getBannerAd().getParent();
+        ViewGroup parent = (ViewGroup) getBannerAd().getParent();
         if (parent != null) {
             parent.removeView(getBannerAd());
         }
@@ -361,7 +361,7 @@ public class YELAdController {
             rlContainerLayout.removeView(rlBannerLayout);
         }
 
-        android.view.ViewGroup parent = (ViewGroup) getBannerAd().getParent();
+        ViewGroup parent = (ViewGroup) getBannerAd().getParent();
         if (parent != null) {
             parent.removeView(getBannerAd());
         }
