@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public interface OnSaveDialog {
 
-    void onSend(String to, String subject, String body, Date futureDate, String from);
+    void onSend(String to, String subject, String body, Date futureDate, String privacy);
 
     void onCancel();
 
